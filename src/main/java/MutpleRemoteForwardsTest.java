@@ -6,7 +6,6 @@ import com.maverick.ssh.SshSession;
 import com.maverick.ssh.common.SshException;
 import com.maverick.ssh.components.SshPublicKey;
 import com.maverick.ssh1.Ssh1Client;
-import com.maverick.ssh2.Ssh2Context;
 import com.sshtools.net.ForwardingClient;
 import com.sshtools.net.SocketTransport;
 
@@ -45,7 +44,7 @@ public class MutpleRemoteForwardsTest {
             // 1 = SSH1 context, 2 = SSH2 context
             con.getContext(1).setHostKeyVerification(hkv);
             con.getContext(2).setHostKeyVerification(hkv);
-            ((Ssh2Context) con.getContext(2)).setPreferredPublicKey("ssh-dss");
+            con.getContext(2).setPreferredPublicKey("ssh-dss");
 
             final SshClient ssh = con.connect(new SocketTransport(hostname, port), username);
             if (ssh instanceof Ssh1Client) {
