@@ -137,12 +137,10 @@ public class MutpleRemoteForwardsTest {
                 // The sessions input stream is only used to display the remote
                 // shell output
 
-                int read;
-
                 // Open all the remote forwardings
 
                 openForwardedURLs();
-                while ((read = System.in.read()) > -1) {
+                while (System.in.read() > -1) {
                     openForwardedURLs();
                     ssh.cancelRemoteForwarding("127.0.0.1", 8080);
                 }
