@@ -112,7 +112,7 @@ public class MutpleRemoteForwardsTest {
                                     System.out.print("Local forwarding " + listeners[i]);
                                     try {
                                         ForwardingClient.ActiveTunnel[] tun = fwd.getLocalForwardingTunnels(listeners[i]);
-                                        System.out.println(" has " + String.valueOf(tun.length) + " active tunnels");
+                                        System.out.println(" has " + tun.length + " active tunnels");
                                     } catch (Throwable t) {
                                         t.printStackTrace();
                                     }
@@ -122,7 +122,7 @@ public class MutpleRemoteForwardsTest {
                                     System.out.print("Remote forwarding " + listeners[i]);
                                     try {
                                         ForwardingClient.ActiveTunnel[] tun = fwd.getRemoteForwardingTunnels(listeners[i]);
-                                        System.out.println(" has " + String.valueOf(tun.length) + " active tunnels");
+                                        System.out.println(" has " + tun.length + " active tunnels");
                                     } catch (Throwable t) {
                                         t.printStackTrace();
                                     }
